@@ -1,0 +1,273 @@
+package com.cyratro.sdk.device;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.cyratro.sdk.log.Logger;
+import com.cyratro.sdk.util.LocationHelper;
+import com.cyratro.sdk.util.PermissionUtils;
+import com.cyratro.sdk.util.PermissionUtils.ConnectionType;
+import com.cyratro.sdk.util.PreferenceStore;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+/**
+ * Holds the last connection kind, telephony network type and operator data that were read.
+ * refreshNetworkState and toJson overwrite these fields.
+ */
+public final class NetworkInfoCollector {
+	public final Context context;
+	public LocationHelper locationHelper;
+	public ConnectionType connectionType;
+	public int networkType;
+	public String mnc;
+	public String mcc;
+	public String operatorName;
+	
+	/**
+	 * Until a refresh runs, the connection type is None, the network type is 0 and there is no
+	 * operator data.
+	 */
+	public NetworkInfoCollector(Context context) {
+		this.locationHelper = null;
+		this.connectionType = ConnectionType.None;
+		this.networkType = 0;
+		this.mnc = null;
+		this.mcc = null;
+		this.operatorName = null;
+		this.context = context;
+	}
+	
+	/**
+	 * Re-reads connectivity and telephony state into the fields. Without ACCESS_NETWORK_STATE the
+	 * connection type stays Unknown. With the permission but no active network, it is None.
+	 */
+	public final void refreshNetworkState() {
+		Context context = this.context;
+		this.locationHelper = new LocationHelper(context);
+		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
+		ConnectionType connectionType = ConnectionType.Unknown;
+		if (hasNetworkState) {
+			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+					.getActiveNetworkInfo();
+			if (networkinfo == null) {
+				connectionType = ConnectionType.None;
+			} else if (networkinfo.getType() == 1) {
+				connectionType = ConnectionType.Wifi;
+			} else if (networkinfo.getType() == 0) {
+				TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				if (telManager == null) {
+					connectionType = ConnectionType.None;
+				} else {
+					// These are TelephonyManager network type codes, grouped the same way as the
+					// named constants in toJson. For example, 13 is LTE.
+					switch (telManager.getNetworkType()) {
+					case 1:
+					case 2:
+					case 4:
+					case 7:
+					case 11:
+						connectionType = ConnectionType.Cellular2G;
+						break;
+					case 3:
+					case 5:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 12:
+					case 14:
+					case 15:
+						connectionType = ConnectionType.Cellular3G;
+						break;
+					case 13:
+						connectionType = ConnectionType.Cellular4G;
+						break;
+					default:
+						connectionType = ConnectionType.Unknown;
+						break;
+					}
+				}
+			} else {
+				connectionType = ConnectionType.Unknown;
+			}
+		}
+		this.connectionType = connectionType;
+		// networkType is read even without the network-state permission and apart from
+		// connectionType. It is 0 when there is no telephony service.
+		TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+		this.networkType = telManager != null ? telManager.getNetworkType() : 0;
+		// Any exception here, including a missing TelephonyManager, is only logged. mnc, mcc and
+		// operatorName then keep their previous values.
+		try {
+			telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+			int telephonyNetworkType = telManager.getNetworkType();
+			if (telephonyNetworkType != 0 || telephonyNetworkType != 4) {
+				String operator = telManager.getNetworkOperator();
+				if (operator != null && operator.length() > 0) {
+					// The first three characters go to mnc and the rest to mcc. For example,
+					// "310260" gives "310" and "260". An empty operator string leaves both
+					// unchanged.
+					this.mnc = operator.substring(0, 3);
+					this.mcc = operator.substring(3);
+				}
+				this.operatorName = telManager.getSimOperatorName();
+			}
+		} catch (Exception e) {
+			Logger.logThrowable(e);
+		}
+	}
+
+	/**
+	 * Refreshes the same state as refreshNetworkState, then writes stored location, connection and
+	 * operator data as one JSON object.
+	 */
+	private String toJson()
+			throws JSONException {
+		Context context = this.context;
+		this.locationHelper = new LocationHelper(context);
+		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
+		ConnectionType connectionType = ConnectionType.Unknown;
+		if (hasNetworkState) {
+			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+					.getActiveNetworkInfo();
+			if (networkinfo == null) {
+				connectionType = ConnectionType.None;
+			} else if (networkinfo.getType() == 1) {
+				connectionType = ConnectionType.Wifi;
+			} else if (networkinfo.getType() == 0) {
+				TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				if (telManager == null) {
+					connectionType = ConnectionType.None;
+				} else {
+					switch (telManager.getNetworkType()) {
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
+						connectionType = ConnectionType.Cellular2G;
+						break;
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						connectionType = ConnectionType.Cellular3G;
+						break;
+					case TelephonyManager.NETWORK_TYPE_LTE:
+						connectionType = ConnectionType.Cellular4G;
+						break;
+					default:
+						connectionType = ConnectionType.Unknown;
+						break;
+					}
+				}
+			} else {
+				connectionType = ConnectionType.Unknown;
+			}
+		}
+		this.connectionType = connectionType;
+		TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+		this.networkType = telManager != null ? telManager.getNetworkType() : 0;
+		try {
+            telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            int telephonyNetworkType = telManager.getNetworkType();
+            if (telephonyNetworkType != 0 || telephonyNetworkType != 4) {
+                String operator = telManager.getNetworkOperator();
+                if (operator != null && operator.length() > 0) {
+                    this.mnc = operator.substring(0, 3);
+                    this.mcc = operator.substring(3);
+                }
+                this.operatorName = telManager.getSimOperatorName();
+            }
+        } catch (Exception e) {
+            Logger.logThrowable(e);
+        }
+		JSONStringer js = new JSONStringer();
+		js.object();
+		Context context1 = this.context;
+		double latitude = PreferenceStore.getDouble(context1, "location_latitude");
+		double longitude = PreferenceStore.getDouble(context1, "location_longitude");
+		float accuracy = PreferenceStore.getFloat2(context1, "location_accuracy");
+		// A coordinate of exactly 0.0 is taken as "nothing stored", so location is written only
+		// when both coordinates are nonzero. An accuracy of 0 is left out.
+		if (latitude != 0.0D && longitude != 0.0D) {
+			js.key("location");
+			js.object();
+			js.key("lat").value(latitude);
+			js.key("lon").value(longitude);
+			if (accuracy != 0.0F)
+				js.key("accuracy").value(accuracy);
+			js.endObject();
+		}
+		LocationHelper locationhelper = this.locationHelper;
+		long currentTimeMillis = System.currentTimeMillis();
+		boolean locationStale = false;
+		// The stored location counts as stale when it is missing or older than an hour.
+		if ((LocationHelper.lastLocationChange = PreferenceStore.getLong(locationhelper.context, "location_change")) == 0L
+				|| currentTimeMillis - LocationHelper.lastLocationChange > 3600000L) {
+			locationStale = true;
+		}
+		boolean hasFineLocation = PermissionUtils.hasPermission(locationhelper.context,
+				"android.permission.ACCESS_FINE_LOCATION");
+		boolean hasCoarseLocation = PermissionUtils.hasPermission(locationhelper.context,
+				"android.permission.ACCESS_COARSE_LOCATION");
+		LocationManager manager;
+		if (!hasFineLocation && !hasCoarseLocation) {
+			manager = null;
+		} else {
+			manager = (LocationManager) locationhelper.context.getSystemService("location");
+		}
+		// Builds the Google API client at most once per process, because it is a static field
+		// checked for null. It is built only for a stale location, fine-location permission and an
+		// enabled GPS provider. It is not connected here.
+		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled("gps")
+				&& LocationHelper.googleApiClient == null) {
+			LocationHelper.googleApiClient = new GoogleApiClient.Builder(locationhelper.context)
+					.addConnectionCallbacks(locationhelper.connectionCallbacks)
+					.addApi(LocationServices.API).build();
+		}
+		// None leaves out internetAccessType. Unknown falls to the default case, so the key is
+		// written with a null value.
+		if (this.connectionType != ConnectionType.None) {
+			String connectionTypeStr = null;
+			switch (connectionType) {
+			case Wifi:
+				connectionTypeStr = "WIFI";
+				break;
+			case Cellular2G:
+				connectionTypeStr = "CELLULAR_2G";
+				break;
+			case Cellular3G:
+				connectionTypeStr = "CELLULAR_3G";
+				break;
+			case Cellular4G:
+				connectionTypeStr = "CELLULAR_4G";
+				break;
+			default:
+			}
+			js.key("internetAccessType").value(connectionTypeStr);
+		}
+		// Always written, and 0 when no telephony service was found.
+		js.key("networkType").value(this.networkType);
+		if (this.mnc != null)
+			js.key("mnc").value(this.mnc);
+		if (this.mcc != null)
+			js.key("mcc").value(this.mcc);
+		if (this.operatorName != null)
+			js.key("operatorName").value(this.operatorName);
+		js.endObject();
+		return js.toString();
+	}
+}
