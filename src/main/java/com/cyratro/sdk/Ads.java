@@ -118,7 +118,7 @@ public class Ads {
         if (!requestInProgress) {
             requestInProgress = true;
             // Size is refreshed on every call, so a rotation between requests is reflected.
-            DisplayMetrics metrics = DisplayUtils.getDeviceMetrics(requestBuilder.context);
+            DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(requestBuilder.context);
             requestBuilder.width = metrics.widthPixels;
             requestBuilder.height = metrics.heightPixels;
 
@@ -128,7 +128,7 @@ public class Ads {
                 Logger.debug("AsyncHttp, task still running - postpone");
             } else {
                 Logger.debug("AsyncHttp, run new task");
-                requester.currentTask = requester.executeRequest(AsyncTask.SERIAL_EXECUTOR, requestBuilder, responseHandler);
+                requester.currentTask = requester.post(AsyncTask.SERIAL_EXECUTOR, requestBuilder, responseHandler);
             }
         }
     }

@@ -69,7 +69,7 @@ public final class BannerRequest extends JsonHttpRequest {
     }
 
     private void readBody() {
-        DisplayMetrics metrics = DisplayUtils.getDeviceMetrics(this.context);
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(this.context);
         width = metrics.widthPixels;
         height = metrics.heightPixels;
     }
@@ -97,12 +97,12 @@ public final class BannerRequest extends JsonHttpRequest {
         // The key is written now and its value only after the nested object is built. Nothing else
         // may be written to paramJSONStringer in between.
         JSONStringer dynamicInfoKey = paramJSONStringer.key("dynamic_info");
-        dynamicInfo.update();
+        dynamicInfo.refreshNetworkState();
         JSONStringer dynamicJson = new JSONStringer();
         dynamicJson.object();
         double latitude = PreferenceStore.getDouble(dynamicInfo.context, "location_latitude");
         double longitude = PreferenceStore.getDouble(dynamicInfo.context, "location_longitude");
-        float accuracy = PreferenceStore.getFloat(dynamicInfo.context, "location_accuracy");
+        float accuracy = PreferenceStore.getFloat2(dynamicInfo.context, "location_accuracy");
         // A zero coordinate is read as "no stored location", so a fix lying exactly on the equator
         // or the prime meridian is left out.
         if (latitude != 0.0 && longitude != 0.0) {
@@ -121,10 +121,10 @@ public final class BannerRequest extends JsonHttpRequest {
         long now = System.currentTimeMillis();
         // The static field is reloaded from preferences on every request. Example: a change stored
         // 3,700,000 ms ago counts as outdated.
-        LocationHelper.lastLocationChange = PreferenceStore.getLong(locationHelper.context, "location_change");
+        LocationHelper.lastLocationTime = PreferenceStore.getLong2(locationHelper.context, "location_change");
         // the stored location counts as outdated when missing or older than one hour
-        boolean locationOutdated = LocationHelper.lastLocationChange == 0L
-                || now - LocationHelper.lastLocationChange > 3600000L;
+        boolean locationOutdated = LocationHelper.lastLocationTime == 0L
+                || now - LocationHelper.lastLocationTime > 3600000L;
         LocationManager locationManager = null;
         boolean fineLocation = PermissionUtils.hasPermission(locationHelper.context, "android.permission.ACCESS_FINE_LOCATION");
         boolean coarseLocation = PermissionUtils.hasPermission(locationHelper.context, "android.permission.ACCESS_COARSE_LOCATION");
@@ -205,9 +205,9 @@ public final class BannerRequest extends JsonHttpRequest {
         infoJson.object();
 
         infoJson.key("device");
-        DeviceInfo deviceInfo = infoCollector.deviceInfo;
+        DeviceInfo deviceInfo = infoCollector.device;
         deviceInfo.adId = AdvertisingId.getAdId();
-        deviceInfo.adIdFlag = AdvertisingId.getAdIdFlag();
+        deviceInfo.adIdFlag = AdvertisingId.isLimitAdTracking();
         infoJson.object();
         infoJson.key("vendor").value(deviceInfo.vendor);
         infoJson.key("model").value(deviceInfo.model);
@@ -223,23 +223,23 @@ public final class BannerRequest extends JsonHttpRequest {
         infoJson.endObject();
 
         infoJson.key("install");
-        InstallInfo installInfo = infoCollector.installInfo;
+        InstallInfo installInfo = infoCollector.install;
         installInfo.installMillis = InstallInfo.getInstallMillis(installInfo.context);
-        installInfo.activate = false;
+        installInfo.activated = false;
         int activationState = InstallInfo.getActivationState(installInfo.context);
         // Ads increments the state on each tracking send. After two sends it is 2 and activate
         // becomes false.
         if (activationState == 0 || activationState == 1) {
-            installInfo.activate = true;
+            installInfo.activated = true;
         }
         infoJson.object();
         infoJson.key("installMarket").value(installInfo.installMarket);
         infoJson.key("installMillis").value(installInfo.installMillis);
-        infoJson.key("activate").value(installInfo.activate);
+        infoJson.key("activate").value(installInfo.activated);
         infoJson.endObject();
 
         infoJson.key("regional");
-        RegionalInfo regionalInfo = infoCollector.regionalInfo;
+        RegionalInfo regionalInfo = infoCollector.regional;
         Configuration configuration = regionalInfo.context.getResources().getConfiguration();
         regionalInfo.country = configuration.locale.getCountry();
         regionalInfo.locale = configuration.locale.toString();

@@ -36,7 +36,7 @@ public final class DeviceInfoBuilder {
         // The advertising id and its flag are read at build time, so each request carries the
         // current values.
         device.adId = AdvertisingId.getAdId();
-        device.adIdFlag = AdvertisingId.getAdIdFlag();
+        device.adIdFlag = AdvertisingId.isLimitAdTracking();
         js.object();
         js.key("vendor").value(device.vendor);
         js.key("model").value(device.model);

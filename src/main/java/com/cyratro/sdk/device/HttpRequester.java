@@ -264,7 +264,7 @@ public final class HttpRequester {
 	private static String decryptWithConfig(HttpRequester config, String base64EncodedStr) {
 		final String decrypted;
 		if (base64EncodedStr != null && !base64EncodedStr.isEmpty()) {
-			final byte[] XOR_base64DecodedData = Base64Codec.decode(base64EncodedStr);
+			final byte[] XOR_base64DecodedData = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
 			final byte[] IV_32_Bytes = Arrays.copyOfRange(XOR_base64DecodedData, 0, config.ivLength);
 			final byte[] XORData = Arrays.copyOfRange(XOR_base64DecodedData, config.ivLength, XOR_base64DecodedData.length);
 			final byte[] base64DecodedData = xorBytes(XORData, IV_32_Bytes);
@@ -278,7 +278,7 @@ public final class HttpRequester {
 	private String decrypt(String base64EncodedStr) {
 		final String decrypted;
 		if (base64EncodedStr != null && !base64EncodedStr.isEmpty()) {
-			final byte[] XOR_base64DecodedData = Base64Codec.decode(base64EncodedStr);
+			final byte[] XOR_base64DecodedData = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
 			final byte[] IV_32_Bytes = Arrays.copyOfRange(XOR_base64DecodedData, 0, ivLength);
 			final byte[] XORData = Arrays.copyOfRange(XOR_base64DecodedData, ivLength, XOR_base64DecodedData.length);
 			final byte[] base64DecodedData = xorBytes(XORData, IV_32_Bytes);
@@ -295,7 +295,7 @@ public final class HttpRequester {
 		byte[] XOR_base64DecodedData = new byte[IV_32_Bytes.length + XORData.length];
 		System.arraycopy(IV_32_Bytes, 0, XOR_base64DecodedData, 0, IV_32_Bytes.length);
 		System.arraycopy(XORData, 0, XOR_base64DecodedData, IV_32_Bytes.length, XORData.length);
-		final char[] encoded = Base64Codec.encode(XOR_base64DecodedData);
+		final char[] encoded = Base64Codec.encodeUrlSafeChars(XOR_base64DecodedData);
 		return String.valueOf(encoded);
 	}
 
@@ -305,7 +305,7 @@ public final class HttpRequester {
 		byte[] XOR_base64DecodedData = new byte[IV_32_Bytes.length + XORData.length];
 		System.arraycopy(IV_32_Bytes, 0, XOR_base64DecodedData, 0, IV_32_Bytes.length);
 		System.arraycopy(XORData, 0, XOR_base64DecodedData, IV_32_Bytes.length, XORData.length);
-		final char[] encoded = Base64Codec.encode(XOR_base64DecodedData);
+		final char[] encoded = Base64Codec.encodeUrlSafeChars(XOR_base64DecodedData);
 		return String.valueOf(encoded);
 	}
 

@@ -215,8 +215,8 @@ public final class NetworkInfoCollector {
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean locationStale = false;
 		// The stored location counts as stale when it is missing or older than an hour.
-		if ((LocationHelper.lastLocationChange = PreferenceStore.getLong(locationhelper.context, "location_change")) == 0L
-				|| currentTimeMillis - LocationHelper.lastLocationChange > 3600000L) {
+		if ((LocationHelper.lastLocationTime = PreferenceStore.getLong2(locationhelper.context, "location_change")) == 0L
+				|| currentTimeMillis - LocationHelper.lastLocationTime > 3600000L) {
 			locationStale = true;
 		}
 		boolean hasFineLocation = PermissionUtils.hasPermission(locationhelper.context,
@@ -233,8 +233,8 @@ public final class NetworkInfoCollector {
 		// checked for null. It is built only for a stale location, fine-location permission and an
 		// enabled GPS provider. It is not connected here.
 		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled("gps")
-				&& LocationHelper.googleApiClient == null) {
-			LocationHelper.googleApiClient = new GoogleApiClient.Builder(locationhelper.context)
+				&& LocationHelper.apiClient == null) {
+			LocationHelper.apiClient = new GoogleApiClient.Builder(locationhelper.context)
 					.addConnectionCallbacks(locationhelper.connectionCallbacks)
 					.addApi(LocationServices.API).build();
 		}

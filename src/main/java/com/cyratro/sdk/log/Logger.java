@@ -1,4 +1,4 @@
-package com.cyratro.sdk.logging;
+package com.cyratro.sdk.log;
 
 import android.util.Log;
 
@@ -170,5 +170,41 @@ public final class Logger {
      */
     public static void logException(Throwable throwable) {
         Log.e("error", Log.getStackTraceString(throwable));
+    }
+
+    /**
+     * The names the SDK calls, handed on to the entries above: debug and info at Debug priority, log
+     * at Verbose, error at Error, and every Throwable as a stack trace.
+     */
+    public static void debug(Object... values) {
+        logDebug(values);
+    }
+
+    public static void info(Object... values) {
+        logDebug(values);
+    }
+
+    public static void log(Object... values) {
+        logVerbose(values);
+    }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void error(Object... values) {
+        logError(values);
+    }
+
+    public static void error(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void exception(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void logThrowable(Throwable throwable) {
+        logException(throwable);
     }
 }
