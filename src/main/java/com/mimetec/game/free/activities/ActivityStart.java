@@ -62,22 +62,7 @@ public class ActivityStart extends Activity {
 		// Math.random() is in [0,1), so this branch runs on about one creation in five. Otherwise
 		// the Ads path runs.
 		if (Math.random()>0.8) {
-			startAppAd = new StartAppAd(this);
-			startAppAd.loadAd(new AdEventListener() {		
-				@Override
-		    	public void onReceiveAd(Ad arg0) {
-					Log.e("TAG", arg0.getState() + " onReceiveAd");
-					// The ad is shown over this menu as soon as it arrives.
-					arg0.show();
-		    	}
-				@Override
-		    	public void onFailedToReceiveAd(Ad arg0) {
-					Log.e("TAG", arg0.getErrorMessage() + " onFailedToReceiveAd");
-		    	}
-		    });
-			
-		
-
+			showOtherAd();
 		}
 		else {
 			Log.e("ActivityStart", "startActivity");
@@ -117,7 +102,23 @@ public class ActivityStart extends Activity {
 	}
 	
 	
+	 /**
+	  * Loads an ad from the other source, StartApp, and shows it on arrival.
+	  */
 	 private void showOtherAd() {
+		startAppAd = new StartAppAd(this);
+		startAppAd.loadAd(new AdEventListener() {		
+			@Override
+	    	public void onReceiveAd(Ad arg0) {
+				Log.e("TAG", arg0.getState() + " onReceiveAd");
+				// The ad is shown over this menu as soon as it arrives.
+				arg0.show();
+	    	}
+			@Override
+	    	public void onFailedToReceiveAd(Ad arg0) {
+				Log.e("TAG", arg0.getErrorMessage() + " onFailedToReceiveAd");
+	    	}
+	    });
 	    }
 	
 	
