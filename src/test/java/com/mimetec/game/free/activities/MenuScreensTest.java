@@ -123,4 +123,12 @@ public class MenuScreensTest {
 		help.findViewById(R.id.ivHelpMenu).performClick();
 		assertTrue(help.isFinishing());
 	}
+
+	@Test
+	public void startClosingOpensTheMenuWithTheClosingExtra() {
+		MyStaff.startClosing(RuntimeEnvironment.getApplication());
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertOpens(ActivityStart.class, intent);
+		assertEquals(1, intent.getExtras().getInt("closing"));
+	}
 }
