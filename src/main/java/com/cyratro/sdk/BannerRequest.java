@@ -131,14 +131,16 @@ public final class BannerRequest extends JsonHttpRequest {
         if (fineLocation || coarseLocation) {
             locationManager = (LocationManager) locationHelper.context.getSystemService(Context.LOCATION_SERVICE);
         }
-        // The client is built once, only with fine permission, GPS on and a stale location. The
-        // coordinates above were already read, so it can only affect later requests.
+        // The client is built and connected once, only with fine permission, GPS on and a stale
+        // location. The coordinates above were already read, so it can only affect later requests.
         if (locationOutdated && locationManager != null && fineLocation
                 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && LocationHelper.apiClient == null) {
             LocationHelper.apiClient = new GoogleApiClient.Builder(locationHelper.context)
                     .addConnectionCallbacks(locationHelper.connectionCallbacks)
                     .addApi(LocationServices.API)
                     .build();
+            // Once connected, its callbacks store the last location for the next requests.
+            LocationHelper.apiClient.connect();
         }
 
         // With no connection the key is omitted. Other types without a mapping are written as JSON
