@@ -106,7 +106,7 @@ public class ActivitySettings extends Activity{
 	}
 	
 	public static int getColorIndex(Context ctx){
-		return ctx.getSharedPreferences("NewCheckersPreferences", Context.MODE_PRIVATE).getInt("ColorIndex", 1);
+		return ctx.getSharedPreferences("NewCheckersPreferences", Context.MODE_PRIVATE).getInt("ColorIndex", 0);
 	}
 	
 	
