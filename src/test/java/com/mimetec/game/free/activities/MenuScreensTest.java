@@ -131,4 +131,18 @@ public class MenuScreensTest {
 		assertOpens(ActivityStart.class, intent);
 		assertEquals(1, intent.getExtras().getInt("closing"));
 	}
+
+	@Test
+	public void soundIconSwitchesTheSoundOffAndOn() {
+		ActivityGame game = Robolectric.setupActivity(ActivityGame.class);
+		android.widget.ImageView icon = game.findViewById(R.id.ivGameSound);
+		SharedPreferences sound = game.getSharedPreferences(game.getPackageName(), 0);
+
+		game.findViewById(R.id.llGameSound).performClick();
+		assertFalse(sound.getBoolean("isSound", true));
+		assertEquals(android.R.drawable.ic_lock_silent_mode, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		game.findViewById(R.id.llGameSound).performClick();
+		assertTrue(sound.getBoolean("isSound", false));
+		assertEquals(android.R.drawable.ic_lock_silent_mode_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
 }
