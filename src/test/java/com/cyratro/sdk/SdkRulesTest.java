@@ -84,14 +84,15 @@ public class SdkRulesTest {
         PreferenceStore.putDouble(app, "location_latitude", 52.5);
         PreferenceStore.putDouble(app, "location_longitude", 13.25);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310260");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         dynamic = nested(request, "dynamic_info");
         assertEquals(52.5, dynamic.getJSONObject("location").getDouble("lat"), 0);
         assertEquals(13.25, dynamic.getJSONObject("location").getDouble("lon"), 0);
         assertFalse(dynamic.getJSONObject("location").has("accuracy"));
-        assertEquals("310", dynamic.getString("mnc"));
-        assertEquals("260", dynamic.getString("mcc"));
+        assertEquals("310", dynamic.getString("mcc"));
+        assertEquals("260", dynamic.getString("mnc"));
         assertFalse(dynamic.has("internetAccessType"));
     }
 

@@ -108,14 +108,14 @@ public final class NetworkInfoCollector {
 		try {
 			telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 			int telephonyNetworkType = telManager.getNetworkType();
-			if (telephonyNetworkType != 0 || telephonyNetworkType != 4) {
+			if (telephonyNetworkType != 0 && telephonyNetworkType != 4) {
 				String operator = telManager.getNetworkOperator();
 				if (operator != null && operator.length() > 0) {
-					// The first three characters go to mnc and the rest to mcc. For example,
-					// "310260" gives "310" and "260". An empty operator string leaves both
-					// unchanged.
-					this.mnc = operator.substring(0, 3);
-					this.mcc = operator.substring(3);
+					// The first three characters are the country code (mcc) and the rest the
+					// network code (mnc). For example, "310260" gives mcc "310" and mnc "260". An
+					// empty operator string leaves both unchanged.
+					this.mcc = operator.substring(0, 3);
+					this.mnc = operator.substring(3);
 				}
 				this.operatorName = telManager.getSimOperatorName();
 			}
@@ -183,11 +183,11 @@ public final class NetworkInfoCollector {
 		try {
             telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             int telephonyNetworkType = telManager.getNetworkType();
-            if (telephonyNetworkType != 0 || telephonyNetworkType != 4) {
+            if (telephonyNetworkType != 0 && telephonyNetworkType != 4) {
                 String operator = telManager.getNetworkOperator();
                 if (operator != null && operator.length() > 0) {
-                    this.mnc = operator.substring(0, 3);
-                    this.mcc = operator.substring(3);
+                    this.mcc = operator.substring(0, 3);
+                    this.mnc = operator.substring(3);
                 }
                 this.operatorName = telManager.getSimOperatorName();
             }
@@ -229,14 +229,15 @@ public final class NetworkInfoCollector {
 		} else {
 			manager = (LocationManager) locationhelper.context.getSystemService("location");
 		}
-		// Builds the Google API client at most once per process, because it is a static field
-		// checked for null. It is built only for a stale location, fine-location permission and an
-		// enabled GPS provider. It is not connected here.
+		// Builds and connects the Google API client at most once per process, because it is a
+		// static field checked for null. It is built only for a stale location, fine-location
+		// permission and an enabled GPS provider. Once connected, its callbacks store the location.
 		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled("gps")
 				&& LocationHelper.apiClient == null) {
 			LocationHelper.apiClient = new GoogleApiClient.Builder(locationhelper.context)
 					.addConnectionCallbacks(locationhelper.connectionCallbacks)
 					.addApi(LocationServices.API).build();
+			LocationHelper.apiClient.connect();
 		}
 		// None leaves out internetAccessType. Unknown falls to the default case, so the key is
 		// written with a null value.
