@@ -46,8 +46,8 @@ public final class LocationHelper {
         if (fineLocationPermissionAvailable || coarseLocationPermissionAvailable) {
             lm = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         }
-        // The client is built only when fine permission is held and GPS is enabled; coarse
-        // permission alone builds nothing.
+        // The client is built and connected only when fine permission is held and GPS is enabled;
+        // coarse permission alone builds nothing.
         if (getLastLocation && lm != null && fineLocationPermissionAvailable && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
             if (apiClient == null) {
                 // Built at most once per process. The shared client keeps this instance's context
@@ -56,6 +56,7 @@ public final class LocationHelper {
                         .addConnectionCallbacks(connectionCallbacks)
                         .addApi(LocationServices.API)
                         .build();
+                apiClient.connect();
             }
         }
 
@@ -73,8 +74,11 @@ public final class LocationHelper {
             Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             // A null last location leaves the stored values untouched. Accuracy is written only
-            // when present, so an older accuracy can remain beside newer coordinates.
+            // when present, so an older accuracy can remain beside newer coordinates. The change
+            // time starts the hourly throttle, and the location is cached for refreshLocation.
             if (mCurrentLocation != null) {
+                PreferenceStore.putLong2(context, "location_change", System.currentTimeMillis());
+                lastLocation = mCurrentLocation;
                 PreferenceStore.putDouble(context, "location_latitude", mCurrentLocation.getLatitude());
                 PreferenceStore.putDouble(context, "location_longitude", mCurrentLocation.getLongitude());
                 if (mCurrentLocation.hasAccuracy()) {

@@ -36,7 +36,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	private static boolean putLong2(Context context, String key, long value)
+	public static boolean putLong2(Context context, String key, long value)
 	{
 		boolean result = false;
 		try
