@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import adserver.AdServer;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +175,37 @@ public class AdPathTest {
 
         assertEquals(Arrays.asList("onBannerClick"), events);
         assertTrue(ad.isFinishing());
+        assertEquals(viewer.getData(), shadowOf(menu).getNextStartedActivity().getData());
+    }
+
+    static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void requestToExternalHostOpensItAndBadPatternMatchesNothing() throws Exception {
+        openMenuOnSdkPath();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        BannerData banner = intent.getParcelableExtra(BannerData.class.getCanonicalName());
+        banner.externalUrls.add("ads[");
+        banner.externalUrls.add("example.org");
+        intent.putExtra(BannerData.class.getCanonicalName(), banner);
+        Ads.setAdListener(recorder);
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        WebView view = layer(ad, 1);
+        Intent viewer = SdkRulesTest.registerViewer("https://example.org/app");
+
+        shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("https://adserver.example/101.png"));
+        assertTrue(events.isEmpty());
+        shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("https://example.org/app"));
+        assertEquals(Arrays.asList("onBannerClick"), events);
         assertEquals(viewer.getData(), shadowOf(menu).getNextStartedActivity().getData());
     }
 

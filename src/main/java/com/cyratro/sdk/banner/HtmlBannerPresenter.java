@@ -15,6 +15,8 @@ import com.cyratro.sdk.BannerData;
 import com.cyratro.sdk.BannerHtmlTemplates;
 import com.cyratro.sdk.log.Logger;
 
+import java.util.regex.PatternSyntaxException;
+
 /**
  * Builds a three-layer banner. The border page sits at the bottom, the message page with the
  * banner html in the middle, and the content page on top. Loading is chained: border finished,
@@ -204,18 +206,21 @@ public final class HtmlBannerPresenter extends BannerPresenter {
                 try {
                     // The wait runs off the main thread, which is allowed because repaint() only
                     // posts to the main looper. clear() may null the views during the wait, hence
-                    // the checks.
+                    // each view is read once and checked.
                     Thread.sleep(1000);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (contentView != null)
-                    contentView.repaint();
-                if (borderView != null)
-                    borderView.repaint();
-                if (messageView != null)
-                    messageView.repaint();
+                final BannerWebView content = contentView;
+                final BorderWebView border = borderView;
+                final MessageWebView message = messageView;
+                if (content != null)
+                    content.repaint();
+                if (border != null)
+                    border.repaint();
+                if (message != null)
+                    message.repaint();
             }
         }).start();
 
@@ -282,7 +287,14 @@ public final class HtmlBannerPresenter extends BannerPresenter {
     protected final boolean isExternalHost(String url) {
         if (bannerData.externalUrls != null) {
             for (String pattern : bannerData.externalUrls) {
-                if (url.contains(pattern) || url.matches(pattern)) {
+                boolean matched;
+                try {
+                    matched = url.contains(pattern) || url.matches(pattern);
+                } catch (PatternSyntaxException e) {
+                    // A pattern that is not a valid expression matches only as plain text.
+                    matched = false;
+                }
+                if (matched) {
                     Logger.info("externalHost. url: ", url, "; pattern: ", pattern);
                     return true;
                 }
@@ -305,11 +317,12 @@ public final class HtmlBannerPresenter extends BannerPresenter {
         @Override
         public final boolean onKey(final View v, final int keyCode, final KeyEvent event) {
             boolean processed = false;
-            // The event action is not checked, so both the down and the up of one back press reach
+            // Both the down and the up of one back press are consumed, and only the up reaches
             // onClose.
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    listener.onClose();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        listener.onClose();
                     processed = true;
                     break;
                 default:
