@@ -203,7 +203,7 @@ public final class HttpRequester {
 			}
 
 		};
-		asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data);
+		asyncTask.executeOnExecutor(executor, data);
 		return asyncTask;
 	}
 
