@@ -77,6 +77,7 @@ public class ActivityGame extends Activity {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		soundClass.release();
 		super.onDestroy();
 	}
 	

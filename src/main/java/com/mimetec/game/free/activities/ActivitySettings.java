@@ -38,6 +38,12 @@ public class ActivitySettings extends Activity{
 		saveSettings();
 	}
 	
+	@Override
+	public void onDestroy() {
+		soundClass.release();
+		super.onDestroy();
+	}
+	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

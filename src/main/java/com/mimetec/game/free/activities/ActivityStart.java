@@ -126,6 +126,12 @@ public class ActivityStart extends Activity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		soundClass.release();
+		super.onDestroy();
+	}
 
 	
     

@@ -137,6 +137,20 @@ public class SoundClass {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return soundPool.load(afd,1);
+		int soundId=soundPool.load(afd,1);
+		// The pool keeps its own copy of the descriptor, so the asset's is closed here.
+		try {
+			afd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return soundId;
+	}
+	
+	/**
+	 * Frees the pool and its clips; called when the screen that built this object is destroyed.
+	 */
+	public void release(){
+		soundPool.release();
 	}
 }
