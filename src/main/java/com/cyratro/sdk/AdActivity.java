@@ -33,7 +33,7 @@ public class AdActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         final BannerData bannerData = getIntent().getParcelableExtra(BannerData.class.getCanonicalName());
-        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(this);
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this);
         // Orientation is locked to the shape at launch. A square screen counts as landscape.
         if (metrics.widthPixels >= metrics.heightPixels) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

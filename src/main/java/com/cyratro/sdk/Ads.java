@@ -118,7 +118,7 @@ public class Ads {
         if (!requestInProgress) {
             requestInProgress = true;
             // Size is refreshed on every call, so a rotation between requests is reflected.
-            DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(requestBuilder.context);
+            DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(requestBuilder.context);
             requestBuilder.width = metrics.widthPixels;
             requestBuilder.height = metrics.heightPixels;
 

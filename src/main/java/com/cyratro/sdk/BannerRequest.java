@@ -69,7 +69,7 @@ public final class BannerRequest extends JsonHttpRequest {
     }
 
     private void readBody() {
-        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(this.context);
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this.context);
         width = metrics.widthPixels;
         height = metrics.heightPixels;
     }
@@ -100,9 +100,9 @@ public final class BannerRequest extends JsonHttpRequest {
         dynamicInfo.refreshNetworkState();
         JSONStringer dynamicJson = new JSONStringer();
         dynamicJson.object();
-        double latitude = PreferenceStore.getDouble(dynamicInfo.context, "location_latitude");
-        double longitude = PreferenceStore.getDouble(dynamicInfo.context, "location_longitude");
-        float accuracy = PreferenceStore.getFloat2(dynamicInfo.context, "location_accuracy");
+        double latitude = PreferenceStore.getDouble(dynamicInfo.context, PreferenceStore.LOCATION_LATITUDE_KEY);
+        double longitude = PreferenceStore.getDouble(dynamicInfo.context, PreferenceStore.LOCATION_LONGITUDE_KEY);
+        float accuracy = PreferenceStore.getFloat(dynamicInfo.context, PreferenceStore.LOCATION_ACCURACY_KEY);
         // A zero coordinate is read as "no stored location", so a fix lying exactly on the equator
         // or the prime meridian is left out.
         if (latitude != 0.0 && longitude != 0.0) {
@@ -121,7 +121,7 @@ public final class BannerRequest extends JsonHttpRequest {
         long now = System.currentTimeMillis();
         // The static field is reloaded from preferences on every request. Example: a change stored
         // 3,700,000 ms ago counts as outdated.
-        LocationHelper.lastLocationTime = PreferenceStore.getLong2(locationHelper.context, "location_change");
+        LocationHelper.lastLocationTime = PreferenceStore.getLong(locationHelper.context, PreferenceStore.LOCATION_CHANGE_KEY);
         // the stored location counts as outdated when missing or older than one hour
         boolean locationOutdated = LocationHelper.lastLocationTime == 0L
                 || now - LocationHelper.lastLocationTime > 3600000L;

@@ -70,7 +70,7 @@ public final class BorderWebView extends ScalableWebView {
         // Screen size comes in pixels and every size is returned divided by density. E.g. a
         // 1080x1920 screen and a 640x960 banner at density 2.0 give top (1920-960)/2/2 = 240 and
         // left (1080-640)/2/2 = 110.
-        final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics2(getContext());
+        final DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(getContext());
         final int width = displayMetrics.widthPixels;
         final int height = displayMetrics.heightPixels;
         final float ratio = getContext().getResources().getDisplayMetrics().density;

@@ -197,9 +197,9 @@ public final class NetworkInfoCollector {
 		JSONStringer js = new JSONStringer();
 		js.object();
 		Context context1 = this.context;
-		double latitude = PreferenceStore.getDouble(context1, "location_latitude");
-		double longitude = PreferenceStore.getDouble(context1, "location_longitude");
-		float accuracy = PreferenceStore.getFloat2(context1, "location_accuracy");
+		double latitude = PreferenceStore.getDouble(context1, PreferenceStore.LOCATION_LATITUDE_KEY);
+		double longitude = PreferenceStore.getDouble(context1, PreferenceStore.LOCATION_LONGITUDE_KEY);
+		float accuracy = PreferenceStore.getFloat(context1, PreferenceStore.LOCATION_ACCURACY_KEY);
 		// A coordinate of exactly 0.0 is taken as "nothing stored", so location is written only
 		// when both coordinates are nonzero. An accuracy of 0 is left out.
 		if (latitude != 0.0D && longitude != 0.0D) {
@@ -215,7 +215,7 @@ public final class NetworkInfoCollector {
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean locationStale = false;
 		// The stored location counts as stale when it is missing or older than an hour.
-		if ((LocationHelper.lastLocationTime = PreferenceStore.getLong2(locationhelper.context, "location_change")) == 0L
+		if ((LocationHelper.lastLocationTime = PreferenceStore.getLong(locationhelper.context, PreferenceStore.LOCATION_CHANGE_KEY)) == 0L
 				|| currentTimeMillis - LocationHelper.lastLocationTime > 3600000L) {
 			locationStale = true;
 		}

@@ -39,7 +39,7 @@ public final class DisplayUtils {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Display display = getDisplay(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
@@ -51,7 +51,7 @@ public final class DisplayUtils {
      * Returns (short side, long side), so the result stays the same when the device rotates.
      */
     public static Point getScreenSize(Context context) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
 
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
@@ -91,7 +91,7 @@ public final class DisplayUtils {
     /**
      * isInteractive exists from API 20; older releases fall back to isScreenOn.
      */
-    private static boolean isScreenOn2(Context context) {
+    private static boolean isScreenOn(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
         }

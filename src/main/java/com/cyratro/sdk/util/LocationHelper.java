@@ -33,7 +33,7 @@ public final class LocationHelper {
     private Location refreshLocation() {
         long now = System.currentTimeMillis();
 
-        lastLocationTime = PreferenceStore.getLong2(this.context, "location_change");
+        lastLocationTime = PreferenceStore.getLong(this.context, PreferenceStore.LOCATION_CHANGE_KEY);
 
         Location location = null;
         boolean fineLocationPermissionAvailable = PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -77,12 +77,12 @@ public final class LocationHelper {
             // when present, so an older accuracy can remain beside newer coordinates. The change
             // time starts the hourly throttle, and the location is cached for refreshLocation.
             if (mCurrentLocation != null) {
-                PreferenceStore.putLong2(context, "location_change", System.currentTimeMillis());
+                PreferenceStore.putLong(context, PreferenceStore.LOCATION_CHANGE_KEY, System.currentTimeMillis());
                 lastLocation = mCurrentLocation;
-                PreferenceStore.putDouble(context, "location_latitude", mCurrentLocation.getLatitude());
-                PreferenceStore.putDouble(context, "location_longitude", mCurrentLocation.getLongitude());
+                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY, mCurrentLocation.getLatitude());
+                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY, mCurrentLocation.getLongitude());
                 if (mCurrentLocation.hasAccuracy()) {
-                    PreferenceStore.putFloat2(context, "location_accuracy", mCurrentLocation.getAccuracy());
+                    PreferenceStore.putFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY, mCurrentLocation.getAccuracy());
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class PreferenceStore
 	public final static String LOCATION_LONGITUDE_KEY = "location_longitude";
 	public final static String LOCATION_ACCURACY_KEY = "location_accuracy";
 	
-	public static long getLong2(Context context, String key)
+	public static long getLong(Context context, String key)
 	{
 		long result = 0;
 		try
@@ -36,7 +36,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	public static boolean putLong2(Context context, String key, long value)
+	public static boolean putLong(Context context, String key, long value)
 	{
 		boolean result = false;
 		try
@@ -55,7 +55,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	private static String getString2(Context context, String key, String defaultValue)
+	private static String getString(Context context, String key, String defaultValue)
 	{
 		String result = defaultValue;
 		try
@@ -72,7 +72,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	private static boolean putString2(Context context, String key, String value)
+	private static boolean putString(Context context, String key, String value)
 	{
 		boolean result = false;
 		try
@@ -120,7 +120,7 @@ public final class PreferenceStore
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			Editor edit = preferences.edit();
 			// Raw bits keep the exact NaN pattern. A key written here must be read with getDouble,
-			// since getFloat2 on it throws and returns 0.
+			// since getFloat on it throws and returns 0.
 			result = edit.putLong(key, Double.doubleToRawLongBits(value)).commit();
 		}
 		catch (Exception e)
@@ -132,7 +132,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	public static float getFloat2(Context context, String key)
+	public static float getFloat(Context context, String key)
 	{
 		float result = 0;
 		try
@@ -149,7 +149,7 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	public static boolean putFloat2(Context context, String key, float value)
+	public static boolean putFloat(Context context, String key, float value)
 	{
 		boolean result = false;
 		try
