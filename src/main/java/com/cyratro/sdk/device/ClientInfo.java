@@ -3,6 +3,7 @@ package com.cyratro.sdk.device;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.cyratro.sdk.SdkConstants;
 import com.cyratro.sdk.log.Logger;
 
 import org.json.JSONException;
@@ -21,10 +22,10 @@ public final class ClientInfo {
 
 	public ClientInfo(Context context) {
 		this.context = context;
-		this.versionCode = 105;
-		this.debug = true;
+		this.versionCode = SdkConstants.VERSION_CODE;
+		this.debug = SdkConstants.DEBUG;
 		this.mraid = 0;
-		this.sdkEdition = "prod";
+		this.sdkEdition = SdkConstants.ENVIRONMENT;
 		this.sdkBuildType = "play";
 	}
 

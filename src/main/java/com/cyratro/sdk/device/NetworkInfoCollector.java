@@ -54,39 +54,37 @@ public final class NetworkInfoCollector {
 		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
 		ConnectionType connectionType = ConnectionType.Unknown;
 		if (hasNetworkState) {
-			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			if (networkinfo == null) {
 				connectionType = ConnectionType.None;
-			} else if (networkinfo.getType() == 1) {
+			} else if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				connectionType = ConnectionType.Wifi;
-			} else if (networkinfo.getType() == 0) {
+			} else if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telManager == null) {
 					connectionType = ConnectionType.None;
 				} else {
-					// These are TelephonyManager network type codes, grouped the same way as the
-					// named constants in toJson. For example, 13 is LTE.
 					switch (telManager.getNetworkType()) {
-					case 1:
-					case 2:
-					case 4:
-					case 7:
-					case 11:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
 						connectionType = ConnectionType.Cellular2G;
 						break;
-					case 3:
-					case 5:
-					case 6:
-					case 8:
-					case 9:
-					case 10:
-					case 12:
-					case 14:
-					case 15:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						connectionType = ConnectionType.Cellular3G;
 						break;
-					case 13:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						connectionType = ConnectionType.Cellular4G;
 						break;
 					default:
@@ -108,7 +106,8 @@ public final class NetworkInfoCollector {
 		try {
 			telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 			int telephonyNetworkType = telManager.getNetworkType();
-			if (telephonyNetworkType != 0 && telephonyNetworkType != 4) {
+			if (telephonyNetworkType != TelephonyManager.NETWORK_TYPE_UNKNOWN
+					&& telephonyNetworkType != TelephonyManager.NETWORK_TYPE_CDMA) {
 				String operator = telManager.getNetworkOperator();
 				if (operator != null && operator.length() > 0) {
 					// The first three characters are the country code (mcc) and the rest the
@@ -135,13 +134,13 @@ public final class NetworkInfoCollector {
 		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
 		ConnectionType connectionType = ConnectionType.Unknown;
 		if (hasNetworkState) {
-			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+			NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			if (networkinfo == null) {
 				connectionType = ConnectionType.None;
-			} else if (networkinfo.getType() == 1) {
+			} else if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				connectionType = ConnectionType.Wifi;
-			} else if (networkinfo.getType() == 0) {
+			} else if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telManager == null) {
 					connectionType = ConnectionType.None;
@@ -183,7 +182,8 @@ public final class NetworkInfoCollector {
 		try {
             telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             int telephonyNetworkType = telManager.getNetworkType();
-            if (telephonyNetworkType != 0 && telephonyNetworkType != 4) {
+            if (telephonyNetworkType != TelephonyManager.NETWORK_TYPE_UNKNOWN
+                    && telephonyNetworkType != TelephonyManager.NETWORK_TYPE_CDMA) {
                 String operator = telManager.getNetworkOperator();
                 if (operator != null && operator.length() > 0) {
                     this.mcc = operator.substring(0, 3);
@@ -227,12 +227,12 @@ public final class NetworkInfoCollector {
 		if (!hasFineLocation && !hasCoarseLocation) {
 			manager = null;
 		} else {
-			manager = (LocationManager) locationhelper.context.getSystemService("location");
+			manager = (LocationManager) locationhelper.context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		// Builds and connects the Google API client at most once per process, because it is a
 		// static field checked for null. It is built only for a stale location, fine-location
 		// permission and an enabled GPS provider. Once connected, its callbacks store the location.
-		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled("gps")
+		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				&& LocationHelper.apiClient == null) {
 			LocationHelper.apiClient = new GoogleApiClient.Builder(locationhelper.context)
 					.addConnectionCallbacks(locationhelper.connectionCallbacks)

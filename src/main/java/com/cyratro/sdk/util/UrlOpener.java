@@ -64,7 +64,7 @@ public final class UrlOpener
 				intent.setComponent(null);
 				intent.setSelector(null);
 
-				ResolveInfo info = context.getPackageManager().resolveActivity(intent, 65536);
+				ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (info != null)
 				{
 					Logger.log("Open url external. use resolve info for intent: ", info.toString());
@@ -116,7 +116,7 @@ public final class UrlOpener
 			intent.setComponent(null);
 			intent.setSelector(null);
 
-			ResolveInfo info = context.getPackageManager().resolveActivity(intent, 65536);
+			ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (info != null)
 			{
 				Logger.log("Open url external. use resolve info for intent: ", info.toString());
@@ -152,14 +152,14 @@ public final class UrlOpener
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_VIEW, toUri(url));
 
-		ResolveInfo info = packageManager.resolveActivity(intent, 65536);
+		ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		// With no default handler, or when the default is the system chooser, a handler is picked
 		// directly. For Play Store URLs it is the first activity whose class name contains
 		// ".finsky."; otherwise it is the first match. With no matches, the original result is
 		// kept and may be null.
 		if (info == null || info.activityInfo.name.toLowerCase().contains("resolveractivity"))
 		{
-			List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 65536);
+			List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (queryIntentActivities.size() > 0)
 			{
 				if (url.startsWith("https://play.google.com"))

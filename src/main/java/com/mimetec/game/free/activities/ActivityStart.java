@@ -65,7 +65,7 @@ public class ActivityStart extends Activity {
 			showOtherAd();
 		}
 		else {
-			Log.e("ActivityStart", "startActivity");
+			Log.e(TAG, "startActivity");
 			Ads.init(this, "YOUR_OMELET_APP_ID");
 		    Ads.setAdListener(new AdListener() {
 		        @Override
@@ -76,17 +76,17 @@ public class ActivityStart extends Activity {
 
 		        @Override
 		        public void onAdReady() {
-		    		Log.e("ActivityStart", "onAdReady");
+		    		Log.e(TAG, "onAdReady");
 		        }
 
 		        @Override
 		        public void onBannerClick() {
-		    		Log.e("ActivityStart", "onBannerClick");
+		    		Log.e(TAG, "onBannerClick");
 		        }
 
 		        @Override
 		        public void onAdClose() {
-		    		Log.e("ActivityStart", "onAdClose");
+		    		Log.e(TAG, "onAdClose");
 		        }
 
 				@Override

@@ -56,13 +56,13 @@ public class FieldItem extends ImageView{
 		this.was=was;
 		// Clears the piece code but does not repaint.
 		if (was==true) {
-			color=-1;
+			color=COLOR_EMPTY;
 			
 		}
 	}
 	
 	void setDefaults(){
-		color=-1;
+		color=COLOR_EMPTY;
 		// (-1, -1) marks a square with no board position.
 		coord=new Point(-1, -1);
 	}
