@@ -47,8 +47,8 @@ public class AdActivity extends Activity {
         bannerController = new HtmlBannerPresenter(new BannerPresenter.PresenterListener() {
 
             @Override
-            public void onTrackingUrls(List<String> paramList) {
-                Ads.sendTrackingUrls(paramList);
+            public void onTrackingUrls(List<String> trackingUrls) {
+                Ads.sendTrackingUrls(trackingUrls);
             }
 
             @Override

@@ -84,13 +84,13 @@ public class Ads {
             Ads.responseHandler = new BannerResponseHandler(context) {
 
                 @Override
-                public void onBannersReady(BannerData[] paramArrayOfBannerData) throws JSONException {
-                    if ((paramArrayOfBannerData != null)
-                            && (paramArrayOfBannerData.length > 0)) {
+                public void onBannersReady(BannerData[] banners) throws JSONException {
+                    if ((banners != null)
+                            && (banners.length > 0)) {
                         // requestInProgress stays true here and is cleared by the activity
                         // callbacks.
-                        Ads.showBanner(paramArrayOfBannerData);
-                        Logger.debug("onBannersReady -> " + paramArrayOfBannerData.toString());
+                        Ads.showBanner(banners);
+                        Logger.debug("onBannersReady -> " + banners.toString());
 
                     } else {
                         if (Ads.listener != null) {

@@ -46,7 +46,7 @@ public class BannerData implements Parcelable {
     public List<String> trackingPixelUrls;
     public int decoratorId;
 
-    public static final Parcelable.Creator<BannerData> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<BannerData> CREATOR = new Parcelable.Creator<BannerData>() {
         public BannerData createFromParcel(Parcel parcel) {
             return new BannerData(parcel);
         }
@@ -107,35 +107,35 @@ public class BannerData implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(type.name());
-        paramParcel.writeString(openType.name());
-        paramParcel.writeInt(id);
-        paramParcel.writeString(status);
-        paramParcel.writeInt(campaignId);
-        paramParcel.writeString(guid);
-        paramParcel.writeInt(imageWidth);
-        paramParcel.writeInt(imageHeight);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(type.name());
+        out.writeString(openType.name());
+        out.writeInt(id);
+        out.writeString(status);
+        out.writeInt(campaignId);
+        out.writeString(guid);
+        out.writeInt(imageWidth);
+        out.writeInt(imageHeight);
 
-        paramParcel.writeString(title);
-        paramParcel.writeString(url);
-        paramParcel.writeString(image);
+        out.writeString(title);
+        out.writeString(url);
+        out.writeString(image);
 
-        paramParcel.writeString(html);
-        paramParcel.writeByte((byte) (openUrlsFromHtml ? 1 : 0));
-        paramParcel.writeList(externalUrls);
+        out.writeString(html);
+        out.writeByte((byte) (openUrlsFromHtml ? 1 : 0));
+        out.writeList(externalUrls);
 
-        paramParcel.writeInt(contentWidth);
-        paramParcel.writeInt(contentHeight);
+        out.writeInt(contentWidth);
+        out.writeInt(contentHeight);
 
-        paramParcel.writeString(description);
-        paramParcel.writeString(buttonOkText);
-        paramParcel.writeString(buttonCancelText);
+        out.writeString(description);
+        out.writeString(buttonOkText);
+        out.writeString(buttonCancelText);
 
-        paramParcel.writeString(sdk);
-        paramParcel.writeString(bundle);
+        out.writeString(sdk);
+        out.writeString(bundle);
 
-        paramParcel.writeList(trackingPixelUrls);
-        paramParcel.writeInt(decoratorId);
+        out.writeList(trackingPixelUrls);
+        out.writeInt(decoratorId);
     }
 }

@@ -68,35 +68,35 @@ public final class BannerRequest extends JsonHttpRequest {
         dynamicInfo = new NetworkInfoCollector(context);
     }
 
-    private void readBody() {
+    private void updateSize() {
         DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this.context);
         width = metrics.widthPixels;
         height = metrics.heightPixels;
     }
 
     @Override
-    public void writeJson(JSONStringer paramJSONStringer) throws JSONException {
+    public void writeJson(JSONStringer stringer) throws JSONException {
 
-        paramJSONStringer.object();
-        paramJSONStringer.key("type").value("b/get");
+        stringer.object();
+        stringer.key("type").value("b/get");
 
-        paramJSONStringer.key("w").value(width);
-        paramJSONStringer.key("h").value(height);
+        stringer.key("w").value(width);
+        stringer.key("h").value(height);
 
-        paramJSONStringer.key("spot").value("APPOPEN");
+        stringer.key("spot").value("APPOPEN");
 
-        paramJSONStringer.key("c").value(adCount);
-        paramJSONStringer.key("uid").value(userId);
-        paramJSONStringer.key("s").value(appId);
+        stringer.key("c").value(adCount);
+        stringer.key("uid").value(userId);
+        stringer.key("s").value(appId);
 
         // The presence of "pp" is the signal; its value is always empty.
         if (personalizationEnabled) {
-            paramJSONStringer.key("pp").value("");
+            stringer.key("pp").value("");
         }
 
         // The key is written now and its value only after the nested object is built. Nothing else
-        // may be written to paramJSONStringer in between.
-        JSONStringer dynamicInfoKey = paramJSONStringer.key("dynamic_info");
+        // may be written to stringer in between.
+        JSONStringer dynamicInfoKey = stringer.key("dynamic_info");
         dynamicInfo.refreshNetworkState();
         JSONStringer dynamicJson = new JSONStringer();
         dynamicJson.object();
@@ -181,7 +181,7 @@ public final class BannerRequest extends JsonHttpRequest {
         dynamicJson.endObject();
         dynamicInfoKey.value(dynamicJson.toString());
 
-        JSONStringer clientKey = paramJSONStringer.key("client");
+        JSONStringer clientKey = stringer.key("client");
         JSONStringer clientJson = new JSONStringer();
         // This reads the version BannerResponseHandler stores in default shared preferences. It is
         // 0 until a response supplies one.
@@ -202,7 +202,7 @@ public final class BannerRequest extends JsonHttpRequest {
         clientJson.endObject();
         clientKey.value(clientJson.toString());
 
-        JSONStringer infoKey = paramJSONStringer.key("info");
+        JSONStringer infoKey = stringer.key("info");
         JSONStringer infoJson = new JSONStringer();
         infoJson.object();
 
@@ -256,6 +256,6 @@ public final class BannerRequest extends JsonHttpRequest {
         infoJson.endObject();
         infoKey.value(infoJson.toString());
 
-        paramJSONStringer.endObject();
+        stringer.endObject();
     }
 }

@@ -32,7 +32,7 @@ public abstract class BannerResponseHandler extends BaseResponse {
         this.context = context;
     }
 
-    public abstract void onBannersReady(BannerData[] paramArrayOfBannerData) throws JSONException;
+    public abstract void onBannersReady(BannerData[] banners) throws JSONException;
 
     @Override
     public final void parseJson(JSONObject response) throws JSONException {

@@ -63,10 +63,10 @@ public final class HtmlBannerPresenter extends BannerPresenter {
         requestClient = new BannerWebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                String u = request.getUrl().toString();
-                Logger.info("shouldInterceptRequest in presenter", u);
-                if (isExternalHost(u))
-                    listener.onUrlOpen(presenter.bannerData, u);
+                String url = request.getUrl().toString();
+                Logger.info("shouldInterceptRequest in presenter", url);
+                if (isExternalHost(url))
+                    listener.onUrlOpen(presenter.bannerData, url);
                 return super.shouldInterceptRequest(view, request);
             }
         };
@@ -130,7 +130,7 @@ public final class HtmlBannerPresenter extends BannerPresenter {
         contentParams.setMargins(0, 0, 0, 0);
 
 
-        final String bHtml = BannerHtmlTemplates.getBackgroundImageHtml();
+        final String backgroundHtml = BannerHtmlTemplates.getBackgroundImageHtml();
 
         messageView = new MessageWebView(context, width, height);
 
@@ -165,7 +165,7 @@ public final class HtmlBannerPresenter extends BannerPresenter {
             @Override
             public final void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
-                contentView.loadDataWithBaseURL(null, bHtml, "text/html", "UTF-8", null);
+                contentView.loadDataWithBaseURL(null, backgroundHtml, "text/html", "UTF-8", null);
             }
         });
         borderView.setOnKeyListener(keyListener);

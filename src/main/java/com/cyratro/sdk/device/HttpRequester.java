@@ -264,11 +264,11 @@ public final class HttpRequester {
 	private static String decryptWithConfig(HttpRequester config, String base64EncodedStr) {
 		final String decrypted;
 		if (base64EncodedStr != null && !base64EncodedStr.isEmpty()) {
-			final byte[] XOR_base64DecodedData = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
-			final byte[] IV_32_Bytes = Arrays.copyOfRange(XOR_base64DecodedData, 0, config.ivLength);
-			final byte[] XORData = Arrays.copyOfRange(XOR_base64DecodedData, config.ivLength, XOR_base64DecodedData.length);
-			final byte[] base64DecodedData = xorBytes(XORData, IV_32_Bytes);
-			decrypted = new String(base64DecodedData);
+			final byte[] decoded = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
+			final byte[] key = Arrays.copyOfRange(decoded, 0, config.ivLength);
+			final byte[] xorData = Arrays.copyOfRange(decoded, config.ivLength, decoded.length);
+			final byte[] plain = xorBytes(xorData, key);
+			decrypted = new String(plain);
 		} else {
 			decrypted = "";
 		}
@@ -278,34 +278,34 @@ public final class HttpRequester {
 	private String decrypt(String base64EncodedStr) {
 		final String decrypted;
 		if (base64EncodedStr != null && !base64EncodedStr.isEmpty()) {
-			final byte[] XOR_base64DecodedData = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
-			final byte[] IV_32_Bytes = Arrays.copyOfRange(XOR_base64DecodedData, 0, ivLength);
-			final byte[] XORData = Arrays.copyOfRange(XOR_base64DecodedData, ivLength, XOR_base64DecodedData.length);
-			final byte[] base64DecodedData = xorBytes(XORData, IV_32_Bytes);
-			decrypted = new String(base64DecodedData);
+			final byte[] decoded = Base64Codec.decodeUrlSafeBytes(base64EncodedStr);
+			final byte[] key = Arrays.copyOfRange(decoded, 0, ivLength);
+			final byte[] xorData = Arrays.copyOfRange(decoded, ivLength, decoded.length);
+			final byte[] plain = xorBytes(xorData, key);
+			decrypted = new String(plain);
 		} else {
 			decrypted = "";
 		}
 		return decrypted;
 	}
 
-	private static String encrypt(String plaintText, String secretKey) {
-		byte[] IV_32_Bytes = md5Hex(secretKey).getBytes();
-		byte[] XORData = xorBytes(plaintText.getBytes(), IV_32_Bytes);
-		byte[] XOR_base64DecodedData = new byte[IV_32_Bytes.length + XORData.length];
-		System.arraycopy(IV_32_Bytes, 0, XOR_base64DecodedData, 0, IV_32_Bytes.length);
-		System.arraycopy(XORData, 0, XOR_base64DecodedData, IV_32_Bytes.length, XORData.length);
-		final char[] encoded = Base64Codec.encodeUrlSafeChars(XOR_base64DecodedData);
+	private static String encrypt(String plainText, String secretKey) {
+		byte[] key = md5Hex(secretKey).getBytes();
+		byte[] xorData = xorBytes(plainText.getBytes(), key);
+		byte[] keyAndData = new byte[key.length + xorData.length];
+		System.arraycopy(key, 0, keyAndData, 0, key.length);
+		System.arraycopy(xorData, 0, keyAndData, key.length, xorData.length);
+		final char[] encoded = Base64Codec.encodeUrlSafeChars(keyAndData);
 		return String.valueOf(encoded);
 	}
 
-	private static String encryptWithKey(String plaintText, String secretKey) {
-		byte[] IV_32_Bytes = md5Hex(secretKey).getBytes();
-		byte[] XORData = xorBytes(plaintText.getBytes(), IV_32_Bytes);
-		byte[] XOR_base64DecodedData = new byte[IV_32_Bytes.length + XORData.length];
-		System.arraycopy(IV_32_Bytes, 0, XOR_base64DecodedData, 0, IV_32_Bytes.length);
-		System.arraycopy(XORData, 0, XOR_base64DecodedData, IV_32_Bytes.length, XORData.length);
-		final char[] encoded = Base64Codec.encodeUrlSafeChars(XOR_base64DecodedData);
+	private static String encryptWithKey(String plainText, String secretKey) {
+		byte[] key = md5Hex(secretKey).getBytes();
+		byte[] xorData = xorBytes(plainText.getBytes(), key);
+		byte[] keyAndData = new byte[key.length + xorData.length];
+		System.arraycopy(key, 0, keyAndData, 0, key.length);
+		System.arraycopy(xorData, 0, keyAndData, key.length, xorData.length);
+		final char[] encoded = Base64Codec.encodeUrlSafeChars(keyAndData);
 		return String.valueOf(encoded);
 	}
 

@@ -10,21 +10,21 @@ import org.json.JSONStringer;
  * Subclasses supply the JSON body. getBody never lets a JSONException escape.
  */
 public abstract class JsonHttpRequest extends PostData {
-	public abstract void writeJson(JSONStringer jsonstringer)
+	public abstract void writeJson(JSONStringer stringer)
 			throws JSONException;
 
 	@Override
 	public final String getBody() {
-		String s;
+		String body;
 		try {
-			JSONStringer jsonstringer = new JSONStringer();
-			writeJson(jsonstringer);
-			s = jsonstringer.toString();
-		} catch (JSONException jsonexception) {
-			Logger.logError("JsonHttpRequest -> error building data: ", jsonexception.getMessage());
-			jsonexception.printStackTrace();
-			s = (new JSONObject()).toString();
+			JSONStringer stringer = new JSONStringer();
+			writeJson(stringer);
+			body = stringer.toString();
+		} catch (JSONException e) {
+			Logger.logError("JsonHttpRequest -> error building data: ", e.getMessage());
+			e.printStackTrace();
+			body = (new JSONObject()).toString();
 		}
-		return s;
+		return body;
 	}
 }

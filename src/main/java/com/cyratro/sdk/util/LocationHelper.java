@@ -71,18 +71,18 @@ public final class LocationHelper {
     public GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public final void onConnected(Bundle bundle) {
-            Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             // A null last location leaves the stored values untouched. Accuracy is written only
             // when present, so an older accuracy can remain beside newer coordinates. The change
             // time starts the hourly throttle, and the location is cached for refreshLocation.
-            if (mCurrentLocation != null) {
+            if (currentLocation != null) {
                 PreferenceStore.putLong(context, PreferenceStore.LOCATION_CHANGE_KEY, System.currentTimeMillis());
-                lastLocation = mCurrentLocation;
-                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY, mCurrentLocation.getLatitude());
-                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY, mCurrentLocation.getLongitude());
-                if (mCurrentLocation.hasAccuracy()) {
-                    PreferenceStore.putFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY, mCurrentLocation.getAccuracy());
+                lastLocation = currentLocation;
+                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY, currentLocation.getLatitude());
+                PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY, currentLocation.getLongitude());
+                if (currentLocation.hasAccuracy()) {
+                    PreferenceStore.putFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY, currentLocation.getAccuracy());
                 }
             }
         }

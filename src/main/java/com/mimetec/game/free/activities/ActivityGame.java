@@ -160,7 +160,7 @@ public class ActivityGame extends Activity {
 	
 	void finishMove(CheckersRules.Move m){
 		rules.apply(m);
-		soundClass.playSound(m.taken.length>0?SoundClass.SOUND_TAKE_BIT:SoundClass.SOUND_COURCE);
+		soundClass.playSound(m.taken.length>0?SoundClass.SOUND_TAKE_BIT:SoundClass.SOUND_MOVE);
 		startTurn();
 	}
 	

@@ -109,14 +109,14 @@ public class ActivityStart extends Activity {
 		startAppAd = new StartAppAd(this);
 		startAppAd.loadAd(new AdEventListener() {		
 			@Override
-	    	public void onReceiveAd(Ad arg0) {
-				Log.e("TAG", arg0.getState() + " onReceiveAd");
+	    	public void onReceiveAd(Ad ad) {
+				Log.e("TAG", ad.getState() + " onReceiveAd");
 				// The ad is shown over this menu as soon as it arrives.
-				arg0.show();
+				ad.show();
 	    	}
 			@Override
-	    	public void onFailedToReceiveAd(Ad arg0) {
-				Log.e("TAG", arg0.getErrorMessage() + " onFailedToReceiveAd");
+	    	public void onFailedToReceiveAd(Ad ad) {
+				Log.e("TAG", ad.getErrorMessage() + " onFailedToReceiveAd");
 	    	}
 	    });
 	    }

@@ -105,7 +105,7 @@ public class FieldItem extends ImageView{
 		else{
 			// x^y has the same parity as x+y, so neighbouring squares alternate: (0,0) and (1,1)
 			// match, while (0,1) differs.
-			if (odd(coord.x^coord.y)) {
+			if (even(coord.x^coord.y)) {
 				this.setBackgroundResource(R.drawable.field_black);
 			}else {
 				this.setBackgroundResource(R.drawable.field_white);
@@ -115,7 +115,7 @@ public class FieldItem extends ImageView{
 	}		
 
 			
-	boolean odd(int test){
+	boolean even(int test){
 		return ((test%2)==0);
 			
 	}

@@ -23,7 +23,7 @@ public class SoundClass {
 	 * createSoundPoolsArray.
 	 */
 	public static int SOUND_CLICK=0;
-	public static int SOUND_COURCE=1;
+	public static int SOUND_MOVE=1;
 	public static int SOUND_GAME_LOSE=2;
 	public static int SOUND_GAME_START=3;
 	public static int SOUND_DIALOG=4;
