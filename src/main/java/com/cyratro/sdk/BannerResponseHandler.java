@@ -121,8 +121,6 @@ public abstract class BannerResponseHandler extends BaseResponse {
                 }
             }
 
-            String spot = json.optString("spot");
-
             bannerData.id = json.optInt("id");
             bannerData.status = json.optString("status");
 

@@ -56,7 +56,6 @@ public final class HtmlBannerPresenter extends BannerPresenter {
 
     public HtmlBannerPresenter(PresenterListener listener) {
         super(listener);
-        final HtmlBannerPresenter presenter = this;
 
         // Requests to external hosts are reported to the listener, but the request still proceeds
         // with the default response. Each matching subresource is reported again.
@@ -66,7 +65,7 @@ public final class HtmlBannerPresenter extends BannerPresenter {
                 String url = request.getUrl().toString();
                 Logger.info("shouldInterceptRequest in presenter", url);
                 if (isExternalHost(url))
-                    listener.onUrlOpen(presenter.bannerData, url);
+                    listener.onUrlOpen(bannerData, url);
                 return super.shouldInterceptRequest(view, request);
             }
         };
@@ -78,7 +77,7 @@ public final class HtmlBannerPresenter extends BannerPresenter {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 Logger.info("shouldInterceptRequest  in presenter", url);
                 if (isExternalHost(url))
-                    listener.onUrlOpen(presenter.bannerData, url);
+                    listener.onUrlOpen(bannerData, url);
                 return super.shouldInterceptRequest(view, url);
             }
         };
@@ -172,7 +171,6 @@ public final class HtmlBannerPresenter extends BannerPresenter {
 
         final FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(width, height);
 
-        final int decoratorId = bannerData.decoratorId;
         final String html = BannerHtmlTemplates.getBannerLayoutHtml();
 
 

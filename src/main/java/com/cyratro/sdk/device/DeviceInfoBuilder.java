@@ -32,7 +32,6 @@ public final class DeviceInfoBuilder {
         JSONStringer js = new JSONStringer();
         js.object();
         js.key("device");
-        DeviceInfo device = this.device;
         // The advertising id and its flag are read at build time, so each request carries the
         // current values.
         device.adId = AdvertisingId.getAdId();
@@ -51,7 +50,6 @@ public final class DeviceInfoBuilder {
         js.key("density").value(device.density);
         js.endObject();
         js.key("install");
-        InstallInfo install = this.install;
         // Mirrors InstallInfo.writeInstallJson: install time and activation are reloaded from
         // preferences, and states 0 or 1 count as activated.
         install.installMillis = PreferenceManager.getDefaultSharedPreferences(install.context)
@@ -67,7 +65,6 @@ public final class DeviceInfoBuilder {
         js.key("activate").value(install.activated);
         js.endObject();
         js.key("regional");
-        RegionalInfo regional = this.regional;
         Configuration configuration = regional.context.getResources().getConfiguration();
         regional.country = configuration.locale.getCountry();
         regional.locale = configuration.locale.toString();

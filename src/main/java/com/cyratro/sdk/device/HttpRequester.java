@@ -80,8 +80,7 @@ public final class HttpRequester {
 
 						int code = connection.getResponseCode();
 						if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_ACCEPTED) {
-							final InputStream connStream = connection.getInputStream();
-							final String body = readStream(connStream);
+							final String body = readStream(connection.getInputStream());
 							Logger.debug("GET response -> code: ", String.valueOf(code));
 							Logger.debug("GET response -> body: ", body);
 						} else {
@@ -161,10 +160,7 @@ public final class HttpRequester {
 
 					int code = connection.getResponseCode();
 					if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_ACCEPTED) {
-						final InputStream connStream = connection.getInputStream();
-						final String body2 = readStream(connStream);
-						final String decrypted = decrypt(body2);
-						responseStr = decrypted;
+						responseStr = decrypt(readStream(connection.getInputStream()));
 						Logger.debug("POST response -> code: ", String.valueOf(code));
 						Logger.debug("POST response -> body: ", responseStr);
 					} else {

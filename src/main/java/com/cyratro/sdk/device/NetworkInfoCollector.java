@@ -49,7 +49,6 @@ public final class NetworkInfoCollector {
 	 * connection type stays Unknown. With the permission but no active network, it is None.
 	 */
 	public final void refreshNetworkState() {
-		Context context = this.context;
 		this.locationHelper = new LocationHelper(context);
 		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
 		ConnectionType connectionType = ConnectionType.Unknown;
@@ -129,7 +128,6 @@ public final class NetworkInfoCollector {
 	 */
 	private String toJson()
 			throws JSONException {
-		Context context = this.context;
 		this.locationHelper = new LocationHelper(context);
 		boolean hasNetworkState = PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
 		ConnectionType connectionType = ConnectionType.Unknown;
@@ -196,10 +194,9 @@ public final class NetworkInfoCollector {
         }
 		JSONStringer js = new JSONStringer();
 		js.object();
-		Context context1 = this.context;
-		double latitude = PreferenceStore.getDouble(context1, PreferenceStore.LOCATION_LATITUDE_KEY);
-		double longitude = PreferenceStore.getDouble(context1, PreferenceStore.LOCATION_LONGITUDE_KEY);
-		float accuracy = PreferenceStore.getFloat(context1, PreferenceStore.LOCATION_ACCURACY_KEY);
+		double latitude = PreferenceStore.getDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY);
+		double longitude = PreferenceStore.getDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY);
+		float accuracy = PreferenceStore.getFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY);
 		// A coordinate of exactly 0.0 is taken as "nothing stored", so location is written only
 		// when both coordinates are nonzero. An accuracy of 0 is left out.
 		if (latitude != 0.0D && longitude != 0.0D) {
@@ -211,31 +208,30 @@ public final class NetworkInfoCollector {
 				js.key("accuracy").value(accuracy);
 			js.endObject();
 		}
-		LocationHelper locationhelper = this.locationHelper;
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean locationStale = false;
 		// The stored location counts as stale when it is missing or older than an hour.
-		if ((LocationHelper.lastLocationTime = PreferenceStore.getLong(locationhelper.context, PreferenceStore.LOCATION_CHANGE_KEY)) == 0L
+		if ((LocationHelper.lastLocationTime = PreferenceStore.getLong(locationHelper.context, PreferenceStore.LOCATION_CHANGE_KEY)) == 0L
 				|| currentTimeMillis - LocationHelper.lastLocationTime > 3600000L) {
 			locationStale = true;
 		}
-		boolean hasFineLocation = PermissionUtils.hasPermission(locationhelper.context,
+		boolean hasFineLocation = PermissionUtils.hasPermission(locationHelper.context,
 				"android.permission.ACCESS_FINE_LOCATION");
-		boolean hasCoarseLocation = PermissionUtils.hasPermission(locationhelper.context,
+		boolean hasCoarseLocation = PermissionUtils.hasPermission(locationHelper.context,
 				"android.permission.ACCESS_COARSE_LOCATION");
 		LocationManager manager;
 		if (!hasFineLocation && !hasCoarseLocation) {
 			manager = null;
 		} else {
-			manager = (LocationManager) locationhelper.context.getSystemService(Context.LOCATION_SERVICE);
+			manager = (LocationManager) locationHelper.context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		// Builds and connects the Google API client at most once per process, because it is a
 		// static field checked for null. It is built only for a stale location, fine-location
 		// permission and an enabled GPS provider. Once connected, its callbacks store the location.
 		if (locationStale && manager != null && hasFineLocation && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				&& LocationHelper.apiClient == null) {
-			LocationHelper.apiClient = new GoogleApiClient.Builder(locationhelper.context)
-					.addConnectionCallbacks(locationhelper.connectionCallbacks)
+			LocationHelper.apiClient = new GoogleApiClient.Builder(locationHelper.context)
+					.addConnectionCallbacks(locationHelper.connectionCallbacks)
 					.addApi(LocationServices.API).build();
 			LocationHelper.apiClient.connect();
 		}

@@ -27,7 +27,7 @@ public final class DisplayUtils {
     private static int getMinDimension(Context context) {
         return Math.min(
                 getDisplay(context).getWidth(),
-                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()
+                getDisplay(context).getHeight()
         );
     }
 
@@ -36,7 +36,7 @@ public final class DisplayUtils {
     }
 
     private static int getDisplayHeight(Context context) {
-        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+        return getDisplay(context).getHeight();
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {

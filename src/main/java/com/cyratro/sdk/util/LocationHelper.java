@@ -35,7 +35,6 @@ public final class LocationHelper {
 
         lastLocationTime = PreferenceStore.getLong(this.context, PreferenceStore.LOCATION_CHANGE_KEY);
 
-        Location location = null;
         boolean fineLocationPermissionAvailable = PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean coarseLocationPermissionAvailable = PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -60,11 +59,7 @@ public final class LocationHelper {
             }
         }
 
-        if (lastLocation != null) {
-            location = lastLocation;
-        }
-
-        return location;
+        return lastLocation;
     }
 
 
