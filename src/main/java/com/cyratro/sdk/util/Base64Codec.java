@@ -90,33 +90,27 @@ public final class Base64Codec {
      * ending in two '='; n=0 gives an empty array.
      */
     private static char[] encodeWithAlphabet(byte[] value, char[] alphabet) {
-        int b3, ret_len = ((value.length * 4 + 3 - 1) / 3);
+        int ret_len = ((value.length * 4 + 3 - 1) / 3);
         char[] returnBuffer = new char[((value.length + 3 - 1) / 3) * 4];
 
         int i = 0;
         int ret_index = 0;
         while (ret_index < value.length) {
-            int val = 0xff & (int) value[ret_index++];
+            int val = 0xff & value[ret_index++];
             // Missing trailing bytes read as 0, so the last group still splits into four 6-bit
             // values; their output slots become '='.
-            int val1 = ret_index < value.length ? 0xff & (int) value[ret_index++] : 0;
-            int val2 = ret_index < value.length ? 0xff & (int) value[ret_index++] : 0;
+            int val1 = ret_index < value.length ? 0xff & value[ret_index++] : 0;
+            int val2 = ret_index < value.length ? 0xff & value[ret_index++] : 0;
 
             int b1 = (val & 3) << 4 | val1 >>> 4;
             int b2 = (val1 & 0xf) << 2 | val2 >>> 6;
-            b3 = val2 & 0x3f;
-            int o1 = i;
+            int b3 = val2 & 0x3f;
+            returnBuffer[i++] = alphabet[val >>> 2];
+            returnBuffer[i++] = alphabet[b1];
+            returnBuffer[i] = i < ret_len ? alphabet[b2] : '=';
             i++;
-            returnBuffer[o1] = alphabet[val >>> 2];
-            o1 = i;
+            returnBuffer[i] = i < ret_len ? alphabet[b3] : '=';
             i++;
-            returnBuffer[o1] = alphabet[b1];
-            o1 = i;
-            i++;
-            returnBuffer[o1] = o1 < ret_len ? alphabet[b2] : '=';
-            o1 = i;
-            i++;
-            returnBuffer[o1] = o1 < ret_len ? alphabet[b3] : '=';
         }
 
         return returnBuffer;
@@ -127,32 +121,26 @@ public final class Base64Codec {
      * array.
      */
     private static char[] encodeWithAlphabetLength(byte[] value, int len, char[] alphabet) {
-        int b3, ret_len = ((len * 4 + 3 - 1) / 3);
+        int ret_len = ((len * 4 + 3 - 1) / 3);
         char[] returnBuffer = new char[((len + 3 - 1) / 3) * 4];
 
         int i = 0;
         int ret_index = 0;
         while (ret_index < len) {
-            int val = 0xff & (int) value[ret_index++];
-            int val1 = ret_index < len ? 0xff & (int) value[ret_index++] : 0;
-            int val2 = ret_index < len ? 0xff & (int) value[ret_index++] : 0;
+            int val = 0xff & value[ret_index++];
+            int val1 = ret_index < len ? 0xff & value[ret_index++] : 0;
+            int val2 = ret_index < len ? 0xff & value[ret_index++] : 0;
 
 
             int b1 = (val & 3) << 4 | val1 >>> 4;
             int b2 = (val1 & 0xf) << 2 | val2 >>> 6;
-            b3 = val2 & 0x3f;
-            int o1 = i;
+            int b3 = val2 & 0x3f;
+            returnBuffer[i++] = alphabet[val >>> 2];
+            returnBuffer[i++] = alphabet[b1];
+            returnBuffer[i] = i < ret_len ? alphabet[b2] : '=';
             i++;
-            returnBuffer[o1] = alphabet[val >>> 2];
-            o1 = i;
+            returnBuffer[i] = i < ret_len ? alphabet[b3] : '=';
             i++;
-            returnBuffer[o1] = alphabet[b1];
-            o1 = i;
-            i++;
-            returnBuffer[o1] = o1 < ret_len ? alphabet[b2] : '=';
-            o1 = i;
-            i++;
-            returnBuffer[o1] = o1 < ret_len ? alphabet[b3] : '=';
         }
 
         return returnBuffer;
@@ -188,7 +176,7 @@ public final class Base64Codec {
         } else {
             // Trailing '=' is stripped so it never reaches the table lookup. Empty input, or input
             // made only of '=', yields an empty array.
-            while (input_len > 0 && input[(input_len - 1) - 0] == '=') {
+            while (input_len > 0 && input[input_len - 1] == '=') {
                 input_len--;
             }
 
